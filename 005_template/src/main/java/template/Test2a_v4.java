@@ -157,6 +157,7 @@ public class Test2a_v4 implements AuctionBehavior {
 				// Our bid won
 				Vehicle winningVehicle = selectVehicleForTask(previous);
 				pendingTasks.get(winningVehicle).add(previous);
+				vehicleTasks.get(winningVehicle).add(previous);
 				consecutiveWins++;
 
 				// Adjust profit margin upward

@@ -130,6 +130,7 @@ public class ValvoNex_2 implements AuctionBehavior {
 	@Override
 	public void auctionResult(Task previous, int winner, Long[] bids) {
 		long startTime = System.currentTimeMillis();
+		round++;
 
 		double myBid = bids[agent.id()];
 		double oppBid = bids[1 - agent.id()];

@@ -89,7 +89,7 @@ public class AuctionTemplate implements AuctionBehavior {
 		else {
 			opp_plan.assignTask(previous);
 			opp_task_taken +=1;
-			opp_bids_delta += (opp_last_estimate - bids[1 - agent.id()]);
+			opp_bids_delta += (bids[1 - agent.id()] - opp_last_estimate);
 			System.out.println("Opponent won task: "+ previous.id);
 		}
 		weight += previous.weight;

@@ -296,10 +296,10 @@ public class TaltaVex_2 implements AuctionBehavior {
 
 	@Override
 	public Long askPrice(Task task) {
-		this.proposed += 1;
 		if (task.weight > this.biggestVehicle.capacity()) {
 			return null;
 		}
+		this.proposed += 1;
 		print("----- AUCTION AGENT 5 ASK PRICE: T"+ proposed+ "="+ task+ " id = " +agent.id() + " -----");
 		long actualTime = System.currentTimeMillis();
 
@@ -408,6 +408,9 @@ public class TaltaVex_2 implements AuctionBehavior {
 	 */
 	@Override
 	public void auctionResult(Task previous, int winner, Long[] bids) {
+		if (bids[agent.id()] == null) {
+			return; // a task that no vehicle of ours can carry is not one of the proposed tasks
+		}
 		print("----- AuctionResult: T" + proposed+ ", agent is " + agent.id() + " -----");
 		this.updateStuctures(previous, winner, bids);
 		this.updateWeightConf();
@@ -575,7 +578,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 			delta = maxDiff * j / (num-1);
 		}
 		for (int i = 0; i < Nv; i++) {
-			double capa = meanCapa  + meanCapa* (delta * (2 * i / (Nv - 1) - 1));
+			double capa = meanCapa  + meanCapa* (delta * (Nv > 1 ? 2.0 * i / (Nv - 1) - 1 : 0));
 			capacities.add( (int) capa);
 		}
 		return capacities;
@@ -596,7 +599,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		for (int i = 0; i < Nv; i++) {
 			MyVehicle randV = new MyVehicle( (int) (capacities.get(i)),
 					this.biggestVehicle.costPerKm(),
-					(City) cities.get(Nv * n + i), i);
+					(City) cities.get((Nv * n + i) % cities.size()), i);
 			vl.add(randV);
 			print(randV.toString());
 		}
@@ -612,7 +615,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 			for (City c2 : topology.cities()) {
 				if (!c1.equals(c2)) {
 					double distance = c1.distanceTo(c2);
-					if (2 * distance > this.MMC) {
+					if (2 * distance * this.smallestVehicle.costPerKm() > this.MMC) {
 						print("Maximal Marginal Cost = " + c1 + " to " + c2  + " with distance = "  + distance);
 						this.MMC =  2 * distance * this.smallestVehicle.costPerKm();
 					}

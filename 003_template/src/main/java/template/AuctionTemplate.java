@@ -67,7 +67,7 @@ public class AuctionTemplate implements AuctionBehavior {
 		for (City city : topology.cities()) {
 			double deliveryScore = 0.0;
 			for(City neighbor : city.neighbors()) {
-				deliveryScore += getNeighborDeliveryScore(city, topology, distribution);
+				deliveryScore += getNeighborDeliveryScore(neighbor, topology, distribution);
 			}
 			if(deliveryScore > maxDeliveryScore) {
 				maxDeliveryScore = deliveryScore;
@@ -89,7 +89,6 @@ public class AuctionTemplate implements AuctionBehavior {
 		double scorePath = 0.0;
 		List<City> pathCity = city1.pathTo(city2);
 		pathCity.add(0, city1);
-		pathCity.add(city2);
 		for (int i = 0; i < pathCity.size(); i++) {
 			City startCity = pathCity.get(i);
 			for (int j = i + 1; j < pathCity.size(); j++) {
@@ -146,7 +145,7 @@ public class AuctionTemplate implements AuctionBehavior {
 		int NUMBER_PACKAGE_PER_AGENTS_ESTIMATE = 3;
 		
 		double scorePath = pathScoresHashmap.get(new Pair<City, City>(task.pickupCity, task.deliveryCity));
-		double deliveryScore = deliveryScoresHashmap.get(task.pickupCity);
+		double deliveryScore = deliveryScoresHashmap.get(task.deliveryCity);
 
 		double roundImpactPercentage = (nb_bidders > 1) ? clip(rounds / ( (double) nb_bidders * (double) NUMBER_PACKAGE_PER_AGENTS_ESTIMATE) , 0, 1) : 0;
 		double final_factor;

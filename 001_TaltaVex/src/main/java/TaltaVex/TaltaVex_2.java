@@ -190,7 +190,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		best1.add(0.0);
 		ArrayList cities = this.generateCities();
 		for (int i = 0; i < this.Nconf; i++) {
-			weightConf[i] = Nconf / (double) 2;
+			weightConf[i] = Nconf / 2.0;
 			ratio[i] = new ArrayList();
 			tableWeightConf[i] = new ArrayList();
 			mc2[i] = new ArrayList();
@@ -211,7 +211,6 @@ public class TaltaVex_2 implements AuctionBehavior {
 	public void setSameConfigAsOurAgent() {
 		List vl = new ArrayList();
 		print("SAME CONFIG: ");
-		agent.vehicles();
 		for (int i = 0; i < Nv; i++) {
 			Vehicle v = (Vehicle) agent.vehicles().get(i);			
 			MyVehicle randV = new   MyVehicle (v.capacity(), v.costPerKm(), v.homeCity(), i);
@@ -344,8 +343,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 	 * PROJECTION FUNCTION
 	 */
 	private double projectOnBidInterval(double MC) {
-		double projection = bidMin + Math.pow(MC / MMC, power) * bidInterval;
-		return projection;
+		return bidMin + Math.pow(MC / MMC, power) * bidInterval;
 	}
 
 	/***
@@ -353,8 +351,8 @@ public class TaltaVex_2 implements AuctionBehavior {
 	 */
 	private void updateParameters(Task previous, int winner, Long[] bids) {
 
-		double b1 = (double) bids[agent.id()];
-		double b2 = (double) bids[1 - agent.id()];
+		double b1 = bids[agent.id()];
+		double b2 = bids[1 - agent.id()];
 		double factor = bidFactor;
 
 		// update parameters
@@ -706,7 +704,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		}
 
 		this.bestMc2 /= sumWeights;
-		this.tableBestMc2.add((double) this.bestMc2);
+		this.tableBestMc2.add(this.bestMc2);
 	}
 
 	private void updateBestBid1() {
@@ -719,7 +717,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		} else {
 			this.bestBid1 = m1 + factor2 * (m2 - m1);
 		}
-		this.tableBestBid.add((double) bestBid1);
+		this.tableBestBid.add(bestBid1);
 	}
 
 	private void updateStuctures(Task previous, int winner, Long[] bids) {
@@ -805,7 +803,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 
 			// update la configuration gagnante
 			for (int conf = 0; conf < this.Nconf; conf++) {
-				var[conf] = var[conf] / (double) (this.ratio[conf].size() - 1);
+				var[conf] = var[conf] / (this.ratio[conf].size() - 1);
 				if (var[conf] <= bestVar) {
 					bestVar = var[conf];
 					bestConf = conf;
@@ -815,10 +813,10 @@ public class TaltaVex_2 implements AuctionBehavior {
 			// mise à jour weightConf
 			for (int conf = 0; conf < this.Nconf; conf++) {
 				if (conf == bestConf) {
-					this.weightConf[conf] += (Nconf / (double) 2) + 1;
+					this.weightConf[conf] += (Nconf / 2.0) + 1;
 				} else {
 					this.weightConf[conf] = this.weightConf[conf]
-							- (Nconf / (double) 2 / (Nconf - 1));
+							- (Nconf / 2.0 / (Nconf - 1));
 				}
 				if (this.weightConf[conf] <= 0) {
 					this.weightConf[conf] = 0;
@@ -854,8 +852,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		print("");
 		print("TABLE MC2:");
 		for (int conf = 0; conf < Nconf; conf++) {
-			Integer x = conf;	
-		    print("configuration "+x.toString());
+		    print("configuration " + conf);
 		    print(mc2[conf].toString());
 		}
 	}
@@ -868,8 +865,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		print("");
 		print("TABLE RATIO");
 		for (int conf = 0; conf < Nconf; conf++) {
-			Integer x = conf;	
-		    print("configuration "+x.toString());
+		    print("configuration " + conf);
 		    print(ratio[conf].toString());
 		}
 	}
@@ -907,8 +903,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		print("");
 		print("TABLE WeightConf:");
 		for (int conf = 0; conf < Nconf; conf++) {
-			Integer x = conf;	
-		    print("configuration "+x.toString());
+		    print("configuration " + conf);
 		    print(tableWeightConf[conf].toString());
 		}	
 		
@@ -920,7 +915,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		
 		print("Tasks");
 		for (int a = 0; a < listWinner.size(); a++) {
-			print(", T" + a + ":" + (int) listWinner.get(a)); 
+			print(", T" + a + ":" + listWinner.get(a)); 
 		}	
 		
 		
@@ -1047,7 +1042,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		print("------------------------------------------------------------------------------");
 		print("------------------------------------------------------------------------------");
 		
-		print("OTHER AGENT " + (agent.id() * -1 + 1) + " INFORMATIONS :");
+		print("OTHER AGENT " + (1 - agent.id()) + " INFORMATIONS :");
 		for (int a = 0; a < listWinner.size(); a++) {
 			print("");
 		}
@@ -1083,7 +1078,7 @@ public class TaltaVex_2 implements AuctionBehavior {
 		print("");
 		print("bid2:");
 		for (int a = 0; a < bid1.size(); a++) {
-			print(", T" + a + ":" + (double) bid2.get(a));
+			print(", T" + a + ":" + bid2.get(a));
 		} 
 
 		

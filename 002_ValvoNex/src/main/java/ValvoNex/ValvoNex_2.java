@@ -195,7 +195,7 @@ public class ValvoNex_2 implements AuctionBehavior {
 	@Override
 	public Long askPrice(Task task) {
 
-		if (ownPlan.getBiggestVehicle().getCapacity() < (double) task.weight) return null; // Task cannot be fulfilled
+		if (ownPlan.getBiggestVehicle().getCapacity() < task.weight) return null; // Task cannot be fulfilled
 
 		ownNewCost = ownPlan.solveWithNewTask(task).cost();
 		opponentNewCost = opponentPlan.solveWithNewTask(task).cost();
@@ -373,10 +373,6 @@ public class ValvoNex_2 implements AuctionBehavior {
 	private void initProbabilityGoodTask(){
 		probabilityGoodTask = new double[topology.size()][topology.size()];
 
-		double totalDuration = 0;
-		double maxDuration = 0;
-
-
 		// sum up probabilities
 		double[] connectivity = new double[topology.size()];
 		for (City city1 : topology.cities()) {
@@ -395,7 +391,6 @@ public class ValvoNex_2 implements AuctionBehavior {
 		for (City city1 : topology.cities()) {
 			for (City city2 : topology.cities()) {
 
-				double probability = distribution.probability(city1, city2);
 				// sum up connectivity of intermediate cities
 				double cumSum = 0.0;
 				for (City interCity : city1.pathTo(city2)) {

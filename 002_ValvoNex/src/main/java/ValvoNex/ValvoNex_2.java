@@ -26,7 +26,7 @@ public class ValvoNex_2 implements AuctionBehavior {
 	private Topology topology;
 	private TaskDistribution distribution;
 	private Agent agent;
-	double[][] propobality;
+	double[][] bidAboutPosition;
 	private List<City> allCities;
 
 	/* Own attributes */
@@ -304,7 +304,7 @@ public class ValvoNex_2 implements AuctionBehavior {
 		return plan;
 	}
 
-	private void initPro() {
+	private void initBidAboutPosition() {
 		int max = 0;
 		int min = Integer.MAX_VALUE;
 		int[][] cityEdge = new int[topology.size()][topology.size()];
@@ -319,8 +319,8 @@ public class ValvoNex_2 implements AuctionBehavior {
 		
 		for(City c1 : topology.cities()) {
 			for(City c2 : topology.cities()) {
-				propobality[c1.id][c2.id] = (cityEdge[c1.id][c2.id] - min) * ratio + bidAboutPositionMin;
-				System.out.println(propobality[c1.id][c2.id]);
+				bidAboutPosition[c1.id][c2.id] = (cityEdge[c1.id][c2.id] - min) * ratio + bidAboutPositionMin;
+				System.out.println(bidAboutPosition[c1.id][c2.id]);
 			}
 		}
 		

@@ -141,13 +141,12 @@ public class AuctionTemplate implements AuctionBehavior {
 	}
 
 	private double getBid(Task task, double marginalCost) {
-		boolean USE_ROUND_NUMBER = true;
 		int NUMBER_PACKAGE_PER_AGENTS_ESTIMATE = 3;
 		
 		double scorePath = pathScoresHashmap.get(new Pair<City, City>(task.pickupCity, task.deliveryCity));
 		double deliveryScore = deliveryScoresHashmap.get(task.deliveryCity);
 
-		double roundImpactPercentage = (nb_bidders > 1) ? clip(rounds / ( (double) nb_bidders * (double) NUMBER_PACKAGE_PER_AGENTS_ESTIMATE) , 0, 1) : 0;
+		double roundImpactPercentage = (nb_bidders > 1) ? clip(rounds / (nb_bidders * NUMBER_PACKAGE_PER_AGENTS_ESTIMATE) , 0, 1) : 0;
 		double final_factor;
 		double factor;
 		double obj;
@@ -297,7 +296,6 @@ public class AuctionTemplate implements AuctionBehavior {
 		for (int i = 0; i < nb_retry; i++) {
 			Pair<List<Plan>, Candidate> plan_cost = CentralizedPlan.plan(vehicles, tasksList, random, retry_milliseconds, this.p_planning);
 			List<Plan> plan = plan_cost.x;
-			Candidate candidate = plan_cost.y;
 			double plan_cost_value = plan_cost.y.cost;
 			if (plan_cost_value < lowest_cost) {
 				lowest_cost = plan_cost_value;

@@ -41,9 +41,6 @@ public class CentralizedPlan {
         }
 
         List<Plan> plan = PlanFromSolution(current);
-        long time_end = System.currentTimeMillis();
-        long duration = time_end - time_start;
-        double cost = current.cost;
         return (new Pair<List<Plan>, Candidate> (plan, current));
     }
 

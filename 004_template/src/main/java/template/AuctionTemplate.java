@@ -98,11 +98,11 @@ public class AuctionTemplate implements AuctionBehavior {
 
 	@Override
 	public Long askPrice(Task task) {
-		double dumpband_coeff = 0.1;
+		double damping_coeff = 0.1;
 		System.out.println("Auctioning task: "+ task);
 		//the weight shifts from the average cost of random tasks towards this task's own marginal cost as more bids are made
-		int cost = (int) (plan.lowestMarginalCost(task)*(1-Math.pow(Math.E, -dumpband_coeff*number_of_bids))+plan.averageLowestMarginalCost(randomTasks())*Math.pow(Math.E, -dumpband_coeff*number_of_bids));
-		int opp_cost = (int) (opp_plan.lowestMarginalCost(task)*(1-Math.pow(Math.E, -dumpband_coeff*number_of_bids))+opp_plan.averageLowestMarginalCost(randomTasks())*Math.pow(Math.E, -dumpband_coeff*number_of_bids));
+		int cost = (int) (plan.lowestMarginalCost(task)*(1-Math.pow(Math.E, -damping_coeff*number_of_bids))+plan.averageLowestMarginalCost(randomTasks())*Math.pow(Math.E, -damping_coeff*number_of_bids));
+		int opp_cost = (int) (opp_plan.lowestMarginalCost(task)*(1-Math.pow(Math.E, -damping_coeff*number_of_bids))+opp_plan.averageLowestMarginalCost(randomTasks())*Math.pow(Math.E, -damping_coeff*number_of_bids));
 		opp_last_estimate = opp_cost;
 		if (opp_bids_delta != 0 && opp_task_taken != 0){
 			opp_cost += (opp_bids_delta/opp_task_taken);
